@@ -1,0 +1,42 @@
+package com.ixnotro.txtapp;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+/**
+ * Shows the bg1 image full screen with pinch zoom up to 6x. It also closes when a "close_all"
+ * broadcast arrives.
+ */
+public class TasvirCover extends Activity {
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, firstActivity.class));
+        overridePendingTransition(R.anim.move_to_right, R.anim.alpha2);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("close_all");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public final void onReceive(Context context, Intent intent) {
+                TasvirCover.this.finish();
+            }
+        }, intentFilter);
+        setContentView(R.layout.tasvir_cover);
+        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
+        getWindow().setFlags(1024, 1024);
+        ZoomImageView zoomImageView = new ZoomImageView(this);
+        zoomImageView.setImageResource(R.drawable.bg1);
+        zoomImageView.setMaxZoom(6.0f);
+        // Replaces the layout set above, so only the zoom view is shown.
+        setContentView(zoomImageView);
+    }
+}

@@ -1,0 +1,248 @@
+package com.ixnotro.txtapp;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import co.ronash.pushe.Pushe;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+@SuppressLint("Registered")
+public class firstActivity
+        extends Activity {
+    /**
+     * These three are fields, not locals, because onBackPressed also needs to reach them.
+     */
+    RelativeLayout kholaseLayout;
+    LinearLayout kholaseLinearLayout;
+    Animation slideUpAnimation;
+
+    private String readAssetText(String assetName) {
+        String text = "";
+        try {
+            InputStream inputStream = this.getAssets().open(assetName);
+            // The buffer is sized from available() and filled with a single read call. The bytes
+            // are decoded with the platform default charset.
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            inputStream.close();
+            text = new String(buffer);
+        } catch (IOException ioException) {
+            // ignored
+        }
+        // If the asset cannot be opened or read, the result is an empty string rather than an
+        // exception.
+        return text;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first closes the summary overlay if it is showing. Only when the overlay is hidden
+        // does it send the task to the background and finish.
+        if (kholaseLayout.getVisibility() == View.VISIBLE) {
+            kholaseLayout.setVisibility(View.GONE);
+            kholaseLinearLayout.setVisibility(View.GONE);
+            kholaseLayout.startAnimation(slideUpAnimation);
+        } else {
+            moveTaskToBack(true);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(1);
+        this.getWindow().setFlags(1024, 1024);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("close_all");
+        // Any broadcast with action "close_all" finishes this activity, so other screens can close
+        // it without holding a reference to it.
+        this.registerReceiver(new BroadcastReceiver(){
+
+            public final void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        }, filter);
+        this.setContentView(R.layout.first);
+        Pushe.initialize(this, true);
+        Typeface typeface = Typeface.createFromAsset(this.getAssets(), "font/sans.ttf");
+        final Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slid_down);
+        slideUpAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slid_up);
+        final TextView textView = (TextView) this.findViewById(R.id.covert);
+        final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.tasvir);
+        final TextView textView2 = (TextView) this.findViewById(R.id.nevisande);
+        final TextView textView3 = (TextView) this.findViewById(R.id.roman2);
+        final TextView textView4 = (TextView) this.findViewById(R.id.nevisande2);
+        final TextView textView5 = (TextView) this.findViewById(R.id.virastar);
+        final TextView textView6 = (TextView) this.findViewById(R.id.virastar2);
+        final TextView textView7 = (TextView) this.findViewById(R.id.tarah);
+        final TextView textView8 = (TextView) this.findViewById(R.id.tarah2);
+        final TextView textView9 = (TextView) this.findViewById(R.id.textehktar);
+        final TextView textView10 = (TextView) this.findViewById(R.id.saitbest);
+        final TextView textView11 = (TextView) this.findViewById(R.id.barnamenevis);
+        final TextView textView12 = (TextView) this.findViewById(R.id.kholase);
+        // slideDownRef is the same object as animation. The click listeners below use it for every
+        // downward slide.
+        final Animation slideDownRef = animation;
+        TextView kholase2TextView = (TextView) this.findViewById(R.id.kholase2);
+        final RelativeLayout rltaLayout = (RelativeLayout) this.findViewById(R.id.rlta);
+        kholaseLayout = (RelativeLayout) this.findViewById(R.id.relkholase);
+        kholaseLinearLayout = (LinearLayout) this.findViewById(R.id.ll_kholase);
+        String ch = readAssetText("kholasematn.txt");
+        kholase2TextView.setText(ch);
+        kholase2TextView.setTypeface(typeface);
+        // Labels given a null typeface keep the default family. The others use the asset font
+        // sans.ttf.
+        textView12.setTypeface(null, 1);
+        textView10.setTypeface(typeface, 1);
+        textView11.setTypeface(typeface, 1);
+        textView2.setTypeface(null, 1);
+        textView5.setTypeface(null, 1);
+        textView7.setTypeface(null, 1);
+        textView3.setTypeface(typeface, 1);
+        textView4.setTypeface(typeface, 1);
+        textView6.setTypeface(typeface, 1);
+        textView8.setTypeface(typeface, 1);
+        textView.setTypeface(typeface);
+        textView9.setTypeface(typeface);
+        final String channelLink = this.getString(R.string.chanel);
+        textView10.setOnClickListener(new View.OnClickListener(){
+
+            public final void onClick(View view) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(channelLink));
+                startActivity(intent);
+            }
+        });
+        textView11.setOnClickListener(new View.OnClickListener(){
+
+            public final void onClick(View view) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse("bazaar://collection?slug=by_author&aid=YOUR_AUTHOR_ID"));
+                // Setting the package limits this VIEW intent to that one app. If the app is not
+                // installed, startActivity throws ActivityNotFoundException.
+                intent.setPackage("com.farsitel.bazaar");
+                startActivity(intent);
+            }
+        });
+        final LinearLayout ll2 = (LinearLayout) this.findViewById(R.id.ll2);
+        final Handler handler = new Handler();
+        // Blinks ll2 by toggling its visibility every 300 ms
+        handler.postDelayed(new Runnable(){
+
+            // Each run flips ll2 between GONE and VISIBLE and then reposts itself. The first flip
+            // comes 300 ms after onCreate, and the cycle keeps going until the handler's callbacks
+            // are removed.
+            public final void run() {
+                LinearLayout linearLayout;
+                linearLayout = ll2;
+                linearLayout.setVisibility(linearLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                handler.postDelayed(this, 300L);
+            }
+        }, 300L);
+        linearLayout.setOnClickListener(new View.OnClickListener(){
+
+            public final void onClick(View paramAnonymousView) {
+                // Finishing after starting the next screen removes this one from the back stack,
+                // so back from there does not come back here.
+                startActivity(new Intent(firstActivity.this, TasvirCover.class));
+                overridePendingTransition(R.anim.move_to_left, R.anim.alpha2);
+                finish();
+            }
+        });
+        ImageView bestNovelsImageView = (ImageView) this.findViewById(R.id.bestnovelsimage);
+        GlideDrawableImageViewTarget bestNovelsTarget = new GlideDrawableImageViewTarget(bestNovelsImageView);
+        Glide.with(firstActivity.this).load(R.drawable.bestnovels).into(bestNovelsTarget);
+        bestNovelsImageView.setOnClickListener(new View.OnClickListener(){
+
+            public final void onClick(View paramAnonymousView) {
+                // rlta and textView9 always switch opposite ways: one is shown and the other
+                // hidden. Each gets the slide that matches its new state, and visibility is set
+                // before the animation starts.
+                if (rltaLayout.getVisibility() == View.GONE) {
+                    rltaLayout.setVisibility(View.VISIBLE);
+                    rltaLayout.startAnimation(slideDownRef);
+                    textView9.setVisibility(View.GONE);
+                    textView9.startAnimation(slideUpAnimation);
+                } else {
+                    rltaLayout.setVisibility(View.GONE);
+                    rltaLayout.startAnimation(slideUpAnimation);
+                    textView9.setVisibility(View.VISIBLE);
+                    textView9.startAnimation(slideDownRef);
+                }
+            }
+        });
+        textView3.setOnClickListener(new View.OnClickListener(){
+
+            public final void onClick(View paramAnonymousView) {
+                // relkholase and ll_kholase are always shown or hidden together. Back, this toggle
+                // and a tap on the overlay all keep the pair in step.
+                if (kholaseLayout.getVisibility() == View.GONE) {
+                    kholaseLayout.setVisibility(View.VISIBLE);
+                    kholaseLinearLayout.setVisibility(View.VISIBLE);
+                    kholaseLayout.startAnimation(slideDownRef);
+                } else {
+                    kholaseLayout.setVisibility(View.GONE);
+                    kholaseLinearLayout.setVisibility(View.GONE);
+                    kholaseLayout.startAnimation(slideUpAnimation);
+                }
+            }
+        });
+        // Tapping the overlay closes it the same way the back key does.
+        kholaseLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                kholaseLayout.setVisibility(View.GONE);
+                kholaseLinearLayout.setVisibility(View.GONE);
+                kholaseLayout.startAnimation(slideUpAnimation);
+            }
+        });
+        ImageView btnScrolImageView = (ImageView) this.findViewById(R.id.btnscrol);
+        GlideDrawableImageViewTarget scrollTarget = new GlideDrawableImageViewTarget(btnScrolImageView);
+        Glide.with(firstActivity.this).load(R.drawable.book_pages_scroll).into(scrollTarget);
+        btnScrolImageView.setOnClickListener(new View.OnClickListener(){
+
+            public final void onClick(View paramAnonymousView) {
+                startActivity(new Intent(firstActivity.this, ScrollRoman.class));
+                overridePendingTransition(R.anim.move_to_left, R.anim.alpha2);
+                finish();
+            }
+        });
+        ImageView btnVaraghImageView = (ImageView) this.findViewById(R.id.btnvaragh);
+        GlideDrawableImageViewTarget turningTarget = new GlideDrawableImageViewTarget(btnVaraghImageView);
+        Glide.with(firstActivity.this).load(R.drawable.book_pages_turning).into(turningTarget);
+        btnVaraghImageView.setOnClickListener(new View.OnClickListener(){
+
+            public final void onClick(View paramAnonymousView) {
+                startActivity(new Intent(firstActivity.this, turntest.class));
+                overridePendingTransition(R.anim.move_to_left, R.anim.alpha2);
+                finish();
+            }
+        });
+        // When the starting intent carries EXIT=true, the activity finishes right away. The
+        // layout, listeners and blink loop have already been set up by this point.
+        if (this.getIntent().getBooleanExtra("EXIT", false)) {
+            this.finish();
+        }
+    }
+}

@@ -65,7 +65,7 @@ public class ScrollRoman extends Activity {
      *
      * @return txt
      */
-    private static String readRawText(Context ctx) {
+    static String readRawText(Context ctx) {
         InputStream is = ctx.getResources().openRawResource(R.raw.data1);
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader br = new BufferedReader(isr);

@@ -17,7 +17,7 @@ import java.util.Arrays;
  * last page.
  */
 public class turntest extends Activity {
-    static int linesPerPage = 8;
+    static int linesPerPage = 6;
     String[] lines;
     int page;
     TextView pageView;
@@ -37,7 +37,7 @@ public class turntest extends Activity {
         pageView.setTypeface(Typeface.createFromAsset(getAssets(), "font/sans.ttf"));
         pageView.setBackgroundColor(-1);
         pageView.setTextColor(-16777216);
-        pageView.setTextSize(18.0f);
+        pageView.setTextSize(16.0f);
         pageView.setPadding(32, 32, 32, 32);
         pageView.setOnTouchListener(new View.OnTouchListener() {
             @Override

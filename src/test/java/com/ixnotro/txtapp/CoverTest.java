@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class CoverTest {
         Activity home = Launch.launch();
         Activity cover = Launch.follow(home, R.id.tasvir, TasvirCover.class).get();
         assertTrue(home.isFinishing());
-        ZoomImageView picture = (ZoomImageView) ((android.view.ViewGroup) cover.findViewById(android.R.id.content)).getChildAt(0);
+        ZoomImageView picture = (ZoomImageView) ((ViewGroup) cover.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(R.drawable.bg1, shadowOf(picture.getDrawable()).getCreatedFromResId());
         cover.onBackPressed();
         assertEquals(firstActivity.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
@@ -33,7 +34,7 @@ public class CoverTest {
     public void pinchStaysBetweenTheFittedSizeAndSixTimesItAndOneFingerDrags() throws Exception {
         Activity cover = Launch.follow(Launch.launch(), R.id.tasvir, TasvirCover.class).get();
         shadowOf(getMainLooper()).idle();
-        ZoomImageView picture = (ZoomImageView) ((android.view.ViewGroup) cover.findViewById(android.R.id.content)).getChildAt(0);
+        ZoomImageView picture = (ZoomImageView) ((ViewGroup) cover.findViewById(android.R.id.content)).getChildAt(0);
         float fitted = Math.min((float) picture.getWidth() / picture.getDrawable().getIntrinsicWidth(),
                 (float) picture.getHeight() / picture.getDrawable().getIntrinsicHeight());
         assertEquals(fitted, scale(picture), 0.001f);

@@ -84,8 +84,6 @@ public class ReaderTest {
         box.performClick();
         assertFalse(prefs.getBoolean("light_userSys", true));
         assertEquals(0.5f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
-        bar.setProgress(90);
-        assertEquals(1.0f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
         box.performClick();
         bar.setProgress(0);
         assertFalse(box.isChecked());

@@ -3,6 +3,7 @@ package com.ixnotro.txtapp;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,13 +24,13 @@ public class TurnTest {
         turntest reader = Launch.follow(Launch.launch(), R.id.btnvaragh, turntest.class).get();
         shadowOf(getMainLooper()).idle();
         String[] novel = new String(reader.getResources().openRawResource(R.raw.data1).readAllBytes()).split("\n");
-        TextView page = (TextView) ((android.view.ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+        TextView page = (TextView) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
         String first = page.getText().toString();
-        assertEquals(TextUtils.join("\n", Arrays.copyOfRange(novel, 0, 8)), first);
+        assertEquals(TextUtils.join("\n", Arrays.copyOfRange(novel, 0, turntest.linesPerPage)), first);
         tap(page, false);
         assertEquals(first, page.getText().toString());
         tap(page, true);
-        assertEquals(TextUtils.join("\n", Arrays.copyOfRange(novel, 8, 16)), page.getText().toString());
+        assertEquals(TextUtils.join("\n", Arrays.copyOfRange(novel, turntest.linesPerPage, 2 * turntest.linesPerPage)), page.getText().toString());
         tap(page, false);
         assertEquals(first, page.getText().toString());
         for (int i = 0; i < 10; i++) {

@@ -81,6 +81,13 @@ public class ScrollRoman extends Activity {
         } catch (IOException e) {
             // A read failure gives null, not partial text.
             return null;
+        } finally {
+            // Closing the BufferedReader also closes the reader and stream under it.
+            try {
+                br.close();
+            } catch (IOException e) {
+                // ignored
+            }
         }
         return builder.toString();
     }

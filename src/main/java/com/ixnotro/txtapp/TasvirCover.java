@@ -12,6 +12,8 @@ import android.os.Bundle;
  * broadcast arrives.
  */
 public class TasvirCover extends Activity {
+    BroadcastReceiver closeReceiver;
+
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, firstActivity.class));
@@ -20,16 +22,23 @@ public class TasvirCover extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(closeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("close_all");
-        registerReceiver(new BroadcastReceiver() {
+        closeReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 TasvirCover.this.finish();
             }
-        }, intentFilter);
+        };
+        registerReceiver(closeReceiver, intentFilter);
         setContentView(R.layout.tasvir_cover);
         // 1024 is FLAG_FULLSCREEN, which hides the status bar.
         getWindow().setFlags(1024, 1024);

@@ -35,6 +35,8 @@ public class firstActivity
     RelativeLayout kholaseLayout;
     LinearLayout kholaseLinearLayout;
     Animation slideUpAnimation;
+    Handler handler;
+    BroadcastReceiver closeReceiver;
 
     private String readAssetText(String assetName) {
         String text = "";
@@ -69,6 +71,15 @@ public class firstActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops the blink loop and drops the close_all receiver, so neither keeps this finished
+        // activity alive.
+        handler.removeCallbacksAndMessages(null);
+        unregisterReceiver(closeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(1);
@@ -77,12 +88,13 @@ public class firstActivity
         filter.addAction("close_all");
         // Any broadcast with action "close_all" finishes this activity, so other screens can close
         // it without holding a reference to it.
-        this.registerReceiver(new BroadcastReceiver(){
+        closeReceiver = new BroadcastReceiver(){
 
             public final void onReceive(Context context, Intent intent) {
                 finish();
             }
-        }, filter);
+        };
+        this.registerReceiver(closeReceiver, filter);
         this.setContentView(R.layout.first);
         Pushe.initialize(this, true);
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "font/sans.ttf");
@@ -146,13 +158,13 @@ public class firstActivity
             }
         });
         final LinearLayout ll2 = (LinearLayout) this.findViewById(R.id.ll2);
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Blinks ll2 by toggling its visibility every 300 ms
         handler.postDelayed(new Runnable(){
 
             // Each run flips ll2 between GONE and VISIBLE and then reposts itself. The first flip
-            // comes 300 ms after onCreate, and the cycle keeps going until the handler's callbacks
-            // are removed.
+            // comes 300 ms after onCreate, and the cycle keeps going until onDestroy removes the
+            // handler's callbacks.
             public final void run() {
                 LinearLayout linearLayout;
                 linearLayout = ll2;

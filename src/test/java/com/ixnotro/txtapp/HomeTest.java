@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -42,7 +44,9 @@ public class HomeTest {
 
     @Test
     public void summaryOverlayOpensAndBackClosesItBeforeLeaving() throws Exception {
-        Activity home = Launch.launch();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(firstActivity.class, Launch.launcherIntent()).setup();
+        Launch.awaitImages(controller.get().getWindow().getDecorView());
+        Activity home = controller.get();
         View title = home.findViewById(R.id.roman2);
         View overlay = home.findViewById(R.id.relkholase);
         View panel = home.findViewById(R.id.ll_kholase);
@@ -61,6 +65,12 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        // Once the finished home screen is destroyed, ll2 blinks no more.
+        View ll2 = home.findViewById(R.id.ll2);
+        int blink = ll2.getVisibility();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(blink, ll2.getVisibility());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,8 +43,7 @@ public class HomeTest {
 
     @Test
     public void summaryOverlayOpensAndBackClosesItBeforeLeaving() throws Exception {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(firstActivity.class, Launch.launcherIntent()).setup();
-        Launch.awaitImages(controller.get().getWindow().getDecorView());
+        ActivityController<? extends Activity> controller = Launch.control(Launch.launcherIntent());
         Activity home = controller.get();
         View title = home.findViewById(R.id.roman2);
         View overlay = home.findViewById(R.id.relkholase);

@@ -46,10 +46,15 @@ public class Launch {
      * still loading when a test ends and the next test clears the main looper under it.
      */
     static Activity start(Intent intent) throws Exception {
+        return control(intent).get();
+    }
+
+    /** As start, but hands back the controller, for a test that takes the activity on through its lifecycle. */
+    static ActivityController<? extends Activity> control(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        awaitImages(activity.getWindow().getDecorView());
-        return activity;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        awaitImages(controller.get().getWindow().getDecorView());
+        return controller;
     }
 
     /** Taps the view with this id and starts the activity that the tap asks for, as Android would. */

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -82,8 +84,8 @@ public class firstActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         IntentFilter filter = new IntentFilter();
         filter.addAction("close_all");
         // Any broadcast with action "close_all" finishes this activity, so other screens can close
@@ -98,24 +100,21 @@ public class firstActivity
         this.setContentView(R.layout.first);
         Pushe.initialize(this, true);
         Typeface typeface = Typeface.createFromAsset(this.getAssets(), "font/sans.ttf");
-        final Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slid_down);
+        final Animation slideDownAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slid_down);
         slideUpAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slid_up);
-        final TextView textView = (TextView) this.findViewById(R.id.covert);
-        final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.tasvir);
-        final TextView textView2 = (TextView) this.findViewById(R.id.nevisande);
-        final TextView textView3 = (TextView) this.findViewById(R.id.roman2);
-        final TextView textView4 = (TextView) this.findViewById(R.id.nevisande2);
-        final TextView textView5 = (TextView) this.findViewById(R.id.virastar);
-        final TextView textView6 = (TextView) this.findViewById(R.id.virastar2);
-        final TextView textView7 = (TextView) this.findViewById(R.id.tarah);
-        final TextView textView8 = (TextView) this.findViewById(R.id.tarah2);
-        final TextView textView9 = (TextView) this.findViewById(R.id.textehktar);
-        final TextView textView10 = (TextView) this.findViewById(R.id.saitbest);
-        final TextView textView11 = (TextView) this.findViewById(R.id.barnamenevis);
-        final TextView textView12 = (TextView) this.findViewById(R.id.kholase);
-        // slideDownRef is the same object as animation. The click listeners below use it for every
-        // downward slide.
-        final Animation slideDownRef = animation;
+        final TextView covertTextView = (TextView) this.findViewById(R.id.covert);
+        final LinearLayout tasvirLinearLayout = (LinearLayout) this.findViewById(R.id.tasvir);
+        final TextView nevisandeTextView = (TextView) this.findViewById(R.id.nevisande);
+        final TextView roman2TextView = (TextView) this.findViewById(R.id.roman2);
+        final TextView nevisande2TextView = (TextView) this.findViewById(R.id.nevisande2);
+        final TextView virastarTextView = (TextView) this.findViewById(R.id.virastar);
+        final TextView virastar2TextView = (TextView) this.findViewById(R.id.virastar2);
+        final TextView tarahTextView = (TextView) this.findViewById(R.id.tarah);
+        final TextView tarah2TextView = (TextView) this.findViewById(R.id.tarah2);
+        final TextView textEhktarTextView = (TextView) this.findViewById(R.id.textehktar);
+        final TextView saitBestTextView = (TextView) this.findViewById(R.id.saitbest);
+        final TextView barnameNevisTextView = (TextView) this.findViewById(R.id.barnamenevis);
+        final TextView kholaseTextView = (TextView) this.findViewById(R.id.kholase);
         TextView kholase2TextView = (TextView) this.findViewById(R.id.kholase2);
         final RelativeLayout rltaLayout = (RelativeLayout) this.findViewById(R.id.rlta);
         kholaseLayout = (RelativeLayout) this.findViewById(R.id.relkholase);
@@ -125,20 +124,20 @@ public class firstActivity
         kholase2TextView.setTypeface(typeface);
         // Labels given a null typeface keep the default family. The others use the asset font
         // sans.ttf.
-        textView12.setTypeface(null, 1);
-        textView10.setTypeface(typeface, 1);
-        textView11.setTypeface(typeface, 1);
-        textView2.setTypeface(null, 1);
-        textView5.setTypeface(null, 1);
-        textView7.setTypeface(null, 1);
-        textView3.setTypeface(typeface, 1);
-        textView4.setTypeface(typeface, 1);
-        textView6.setTypeface(typeface, 1);
-        textView8.setTypeface(typeface, 1);
-        textView.setTypeface(typeface);
-        textView9.setTypeface(typeface);
+        kholaseTextView.setTypeface(null, Typeface.BOLD);
+        saitBestTextView.setTypeface(typeface, Typeface.BOLD);
+        barnameNevisTextView.setTypeface(typeface, Typeface.BOLD);
+        nevisandeTextView.setTypeface(null, Typeface.BOLD);
+        virastarTextView.setTypeface(null, Typeface.BOLD);
+        tarahTextView.setTypeface(null, Typeface.BOLD);
+        roman2TextView.setTypeface(typeface, Typeface.BOLD);
+        nevisande2TextView.setTypeface(typeface, Typeface.BOLD);
+        virastar2TextView.setTypeface(typeface, Typeface.BOLD);
+        tarah2TextView.setTypeface(typeface, Typeface.BOLD);
+        covertTextView.setTypeface(typeface);
+        textEhktarTextView.setTypeface(typeface);
         final String channelLink = this.getString(R.string.chanel);
-        textView10.setOnClickListener(new View.OnClickListener(){
+        saitBestTextView.setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -146,7 +145,7 @@ public class firstActivity
                 startActivity(intent);
             }
         });
-        textView11.setOnClickListener(new View.OnClickListener(){
+        barnameNevisTextView.setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -166,13 +165,11 @@ public class firstActivity
             // comes 300 ms after onCreate, and the cycle keeps going until onDestroy removes the
             // handler's callbacks.
             public final void run() {
-                LinearLayout linearLayout;
-                linearLayout = ll2;
-                linearLayout.setVisibility(linearLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                ll2.setVisibility(ll2.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                 handler.postDelayed(this, 300L);
             }
         }, 300L);
-        linearLayout.setOnClickListener(new View.OnClickListener(){
+        tasvirLinearLayout.setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View paramAnonymousView) {
                 // Finishing after starting the next screen removes this one from the back stack,
@@ -188,23 +185,23 @@ public class firstActivity
         bestNovelsImageView.setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View paramAnonymousView) {
-                // rlta and textView9 always switch opposite ways: one is shown and the other
+                // rlta and textehktar always switch opposite ways: one is shown and the other
                 // hidden. Each gets the slide that matches its new state, and visibility is set
                 // before the animation starts.
                 if (rltaLayout.getVisibility() == View.GONE) {
                     rltaLayout.setVisibility(View.VISIBLE);
-                    rltaLayout.startAnimation(slideDownRef);
-                    textView9.setVisibility(View.GONE);
-                    textView9.startAnimation(slideUpAnimation);
+                    rltaLayout.startAnimation(slideDownAnimation);
+                    textEhktarTextView.setVisibility(View.GONE);
+                    textEhktarTextView.startAnimation(slideUpAnimation);
                 } else {
                     rltaLayout.setVisibility(View.GONE);
                     rltaLayout.startAnimation(slideUpAnimation);
-                    textView9.setVisibility(View.VISIBLE);
-                    textView9.startAnimation(slideDownRef);
+                    textEhktarTextView.setVisibility(View.VISIBLE);
+                    textEhktarTextView.startAnimation(slideDownAnimation);
                 }
             }
         });
-        textView3.setOnClickListener(new View.OnClickListener(){
+        roman2TextView.setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View paramAnonymousView) {
                 // relkholase and ll_kholase are always shown or hidden together. Back, this toggle
@@ -212,7 +209,7 @@ public class firstActivity
                 if (kholaseLayout.getVisibility() == View.GONE) {
                     kholaseLayout.setVisibility(View.VISIBLE);
                     kholaseLinearLayout.setVisibility(View.VISIBLE);
-                    kholaseLayout.startAnimation(slideDownRef);
+                    kholaseLayout.startAnimation(slideDownAnimation);
                 } else {
                     kholaseLayout.setVisibility(View.GONE);
                     kholaseLinearLayout.setVisibility(View.GONE);

@@ -140,12 +140,11 @@ public class ScrollRoman extends Activity {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View contentViewMain = layoutInflater.inflate(R.layout.read_style, null);
                 View view = layoutInflater.inflate(R.layout.main, null);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT for width and height.
-                final PopupWindow popupWindow = new PopupWindow(contentViewMain, -1, -2);
+                final PopupWindow popupWindow = new PopupWindow(contentViewMain, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setFocusable(true);
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(true);
-                popupWindow.setWindowLayoutMode(-1, -1);
+                popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindow.showAtLocation(view, 0, 0, 0);
                 Typeface.createFromAsset(getAssets(), "font/sans.ttf");
                 ((TextView) contentViewMain.findViewById(R.id.black_txt)).setOnClickListener(new View.OnClickListener() {
@@ -158,9 +157,8 @@ public class ScrollRoman extends Activity {
                     @Override
                     public final boolean onKey(View v, int keyCode, KeyEvent event) {
                         Log.i("lxm", "key press");
-                        // Action 0 is ACTION_DOWN, and key codes 82 and 4 are MENU and BACK.
                         // Returning false lets the event carry on to other handlers.
-                        if (event.getAction() == 0 && (keyCode == 82 || keyCode == 4)) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)) {
                             popupWindow.dismiss();
                         }
                         return false;
@@ -170,7 +168,7 @@ public class ScrollRoman extends Activity {
                 SharedPreferences sharedPreferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 // This is the inverse of the mapping in onProgressChanged: a saved 0.50 gives
                 // progress 40.
-                seekBar.setProgress((int) ((Float.valueOf(sharedPreferences.getFloat(brightnessKey, -1.0f)) * 100.0f) - 10.0f));
+                seekBar.setProgress((int) (sharedPreferences.getFloat(brightnessKey, -1.0f) * 100.0f - 10.0f));
                 final CheckBox checkBox = (CheckBox) contentViewMain.findViewById(R.id.checkBox);
                 checkBox.setChecked(sharedPreferences.getBoolean(systemBrightnessKey, false));
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -182,7 +180,7 @@ public class ScrollRoman extends Activity {
                         // The bar maps to brightness as (progress + 10) / 100. Progress 0 gives
                         // 0.10 and progress 90 gives 1.00, so the offset keeps the screen from
                         // reaching zero. Values above 1 are stored but never applied.
-                        float light = ((float) (progress + 10)) / 100.0f;
+                        float light = (progress + 10) / 100.0f;
                         Log.i("lxm", "\u5f53\u524d\u8fdb\u5ea6\uff1a" + light + "%");
                         if (light > 0.0f && light <= 1.0f) {
                             layoutParams.screenBrightness = light;
@@ -215,7 +213,7 @@ public class ScrollRoman extends Activity {
                             // and leaves the window brightness unchanged.
                             int brightness = Settings.System.getInt(getContentResolver(), "screen_brightness", -1);
                             layoutParams = getWindow().getAttributes();
-                            light = ((float) brightness) / 255.0f;
+                            light = brightness / 255.0f;
                             Log.i("lxm", "\u5f53\u524d\u8fdb\u5ea6\uff1a" + light + "%");
                             if (light > 0.0f && light <= 1.0f) {
                                 layoutParams.screenBrightness = light;
@@ -242,7 +240,7 @@ public class ScrollRoman extends Activity {
                     @Override
                     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(fontSizeKey, progress + 14).apply();
-                        textSize = (float) (progress + 14);
+                        textSize = progress + 14;
                         // rowTextView is only the row most recently bound by getView. The notify
                         // call rebinds the remaining rows.
                         rowTextView.setTextSize(textSize);
@@ -323,7 +321,7 @@ public class ScrollRoman extends Activity {
                         adapter.notifyDataSetChanged();
                     }
                 });
-                ((SeekBar) contentViewMain.findViewById(R.id.read_adjust_jindu)).setVisibility(8);
+                contentViewMain.findViewById(R.id.read_adjust_jindu).setVisibility(View.GONE);
             }
         });
         text = readRawText(this);
@@ -353,7 +351,7 @@ public class ScrollRoman extends Activity {
                 rowTextView.setTypeface(font);
                 rowTextView.setLineSpacing(7.0f, 1.0f);
                 // The saved size is halved with integer division, so 29 gives 14 sp.
-                rowTextView.setTextSize((float) (getSavedFontSize(fontSizeKey) / 2));
+                rowTextView.setTextSize(getSavedFontSize(fontSizeKey) / 2);
                 if (fontColorMode == 5) {
                     rowTextView.setTextColor(Color.parseColor("#5e5e5e"));
                     adapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 /**
  * Shows the bg1 image full screen with pinch zoom up to 6x. It also closes when a "close_all"
@@ -40,8 +41,7 @@ public class TasvirCover extends Activity {
         };
         registerReceiver(closeReceiver, intentFilter);
         setContentView(R.layout.tasvir_cover);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ZoomImageView zoomImageView = new ZoomImageView(this);
         zoomImageView.setImageResource(R.drawable.bg1);
         zoomImageView.setMaxZoom(6.0f);

@@ -2,6 +2,7 @@ package com.ixnotro.txtapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,8 +36,8 @@ public class turntest extends Activity {
         lines = ScrollRoman.readRawText(this).split("\n");
         pageView = new TextView(this);
         pageView.setTypeface(Typeface.createFromAsset(getAssets(), "font/sans.ttf"));
-        pageView.setBackgroundColor(-1);
-        pageView.setTextColor(-16777216);
+        pageView.setBackgroundColor(Color.WHITE);
+        pageView.setTextColor(Color.BLACK);
         pageView.setTextSize(16.0f);
         pageView.setPadding(32, 32, 32, 32);
         pageView.setOnTouchListener(new View.OnTouchListener() {
